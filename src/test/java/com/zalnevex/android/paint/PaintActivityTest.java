@@ -1,6 +1,7 @@
 package com.zalnevex.android.paint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,10 +117,18 @@ public class PaintActivityTest {
     }
 
     @Test
-    public void saveReturnsAJpegOfTheCanvas() {
+    public void saveReturnsAJpegOfTheCanvasOrSaysWhyNot() {
         PaintActivity activity = start();
         View view = canvasOf(activity);
         stroke(view, 20, 100, 50);
+        // A folder where the file goes makes the write fail: the screen says so and stays.
+        File blocker = new File(Environment.getExternalStorageDirectory(), ".paintForWhatsapp");
+        assertTrue(blocker.mkdirs());
+        shadowOf(activity).clickMenuItem(R.id.save);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(blocker.getPath()));
+        assertFalse(activity.isFinishing());
+
+        assertTrue(blocker.delete());
         shadowOf(activity).clickMenuItem(R.id.save);
 
         assertTrue(activity.isFinishing());
