@@ -80,7 +80,9 @@ public class PaintActivity extends Activity {
             paintView.setForeground(data.getIntExtra(ColorActivity.PICKED_COLOR,
                     paintView.getForegroundColor()));
         } else if (requestCode == OPEN_IMAGE) {
-            paintView.loadImage(data.getData());
+            if (!paintView.loadImage(data.getData())) {
+                Toast.makeText(this, R.string.cannot_open, Toast.LENGTH_LONG).show();
+            }
         }
     }
 }

@@ -165,6 +165,16 @@ public class PaintActivityTest {
         assertEquals(Color.BLUE, drawn.getPixel(0, 156));
         assertEquals(Color.BLUE, drawn.getPixel(319, 313));
         assertEquals(Color.WHITE, drawn.getPixel(160, 316));
+
+        // A file that is no image leaves the drawing as it was and says so.
+        File text = new File(context.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not a picture".getBytes());
+        }
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(text)));
+        assertEquals(context.getString(R.string.cannot_open), ShadowToast.getTextOfLatestToast());
+        assertEquals(Color.BLUE, shot(canvasOf(activity)).getPixel(0, 156));
     }
 
     @Test

@@ -22,7 +22,6 @@ import android.view.View;
 import com.zalnevex.android.paint.extra.BresenhamLine;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -154,9 +153,12 @@ public final class PaintView extends View {
 			setDrawingCacheEnabled(true);
 			buildDrawingCache();
 			FileOutputStream fos = new FileOutputStream(externalFolder);
-			this.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 90, fos);
-			fos.flush();
-			fos.close();
+			try{
+				this.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 90, fos);
+				fos.flush();
+			}finally{
+				fos.close();
+			}
 			
 			Uri uri = Uri.fromFile(externalFolder);
 			theIntent.setDataAndType(uri,"image/jpeg");
@@ -193,7 +195,7 @@ public final class PaintView extends View {
 			
 			// Snapshot is taken on ACTION_DOWN, before any ACTION_MOVE draws, so it holds the
 			// picture as it was just before this stroke. It is sized from width/height, which
-			// onSizeChanged only raises when the bitmap grows.
+			// onSizeChanged sets to the bitmap's size when the bitmap grows.
 			undoBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			undoCanvas = new Canvas(undoBitmap);
 			undoCanvas.drawBitmap(bitmap,0,0,null);
@@ -276,8 +278,8 @@ public final class PaintView extends View {
 	        }
 	        bitmap = newBitmap;
 	        canvas = newCanvas;
-	        this.width = w;
-	        this.height = h;
+	        this.width = newBitmap.getWidth();
+	        this.height = newBitmap.getHeight();
 	    }
 	}
 	
@@ -285,11 +287,14 @@ public final class PaintView extends View {
 	 * Draws the image at the given Uri, scaled down to fit and centered.
 	 * 
 	 * @param imgUri Uri of the image to load
+	 * @return true if the image was drawn, false if it could not be opened or decoded
 	 */
-	public void loadImage(Uri imgUri){
-	    try{	        
-	    	final InputStream imageStream = context.getContentResolver().openInputStream(imgUri);
+	public boolean loadImage(Uri imgUri){
+	    try(final InputStream imageStream = context.getContentResolver().openInputStream(imgUri)){
 	    	final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+	    	if(selectedImage == null){
+	    		return false;
+	    	}
 	        
 	        final Matrix m = new Matrix();
 	        final int selectedWidth = selectedImage.getWidth();
@@ -310,7 +315,10 @@ public final class PaintView extends View {
 	        m.postTranslate((int)(((canvasWidth-(selectedWidth*ratioWH))*0.5f)+0.5f),
 	        		(int)(((canvasHeight-(selectedHeight*ratioWH))*0.5f)+0.5f));
 	        canvas.drawBitmap(selectedImage, m, null);
-	    }catch (FileNotFoundException e){}
+	        return true;
+	    }catch (IOException e){
+	    	return false;
+	    }
 	}
 
 	/**
