@@ -30,7 +30,7 @@ public class ColorActivity extends Activity {
         // in it come back alongside the picked color.
         intent = getIntent();
 
-        Button red = (Button) findViewById(R.id.color_picker_red);
+        Button red = findViewById(R.id.color_picker_red);
         red.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 intent.putExtra(PICKED_COLOR, Color.RED);
@@ -38,7 +38,7 @@ public class ColorActivity extends Activity {
             }
         });
 
-        Button green = (Button) findViewById(R.id.color_picker_green);
+        Button green = findViewById(R.id.color_picker_green);
         green.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 intent.putExtra(PICKED_COLOR, Color.GREEN);
@@ -46,7 +46,7 @@ public class ColorActivity extends Activity {
             }
         });
 
-        Button black = (Button) findViewById(R.id.color_picker_black);
+        Button black = findViewById(R.id.color_picker_black);
         black.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 intent.putExtra(PICKED_COLOR, Color.BLACK);
@@ -54,7 +54,7 @@ public class ColorActivity extends Activity {
             }
         });
 
-        Button white = (Button) findViewById(R.id.color_picker_white);
+        Button white = findViewById(R.id.color_picker_white);
         white.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 intent.putExtra(PICKED_COLOR, Color.WHITE);
@@ -62,7 +62,7 @@ public class ColorActivity extends Activity {
             }
         });
 
-        Button yellow = (Button) findViewById(R.id.color_picker_yellow);
+        Button yellow = findViewById(R.id.color_picker_yellow);
         yellow.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 intent.putExtra(PICKED_COLOR, Color.YELLOW);
@@ -70,7 +70,7 @@ public class ColorActivity extends Activity {
             }
         });
 
-        Button blue = (Button) findViewById(R.id.color_picker_blue);
+        Button blue = findViewById(R.id.color_picker_blue);
         blue.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 intent.putExtra(PICKED_COLOR, Color.BLUE);
@@ -78,7 +78,7 @@ public class ColorActivity extends Activity {
             }
         });
 
-        Button pink = (Button) findViewById(R.id.color_picker_pink);
+        Button pink = findViewById(R.id.color_picker_pink);
         pink.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Literal ARGB values need the leading FF alpha byte; without it the color would
@@ -88,7 +88,7 @@ public class ColorActivity extends Activity {
             }
         });
 
-        Button brown = (Button) findViewById(R.id.color_picker_brown);
+        Button brown = findViewById(R.id.color_picker_brown);
         brown.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 intent.putExtra(PICKED_COLOR, 0xFF7F3300);
@@ -96,7 +96,7 @@ public class ColorActivity extends Activity {
             }
         });
 
-        Button orange = (Button) findViewById(R.id.color_picker_orange);
+        Button orange = findViewById(R.id.color_picker_orange);
         orange.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 intent.putExtra(PICKED_COLOR, 0xFFFF7F00);

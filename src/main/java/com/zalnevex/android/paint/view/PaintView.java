@@ -257,15 +257,13 @@ public final class PaintView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh){
 				
-		final int vWidth = w;
-        final int vHeight = h;
         final int bWidth = bitmap != null ? bitmap.getWidth() : 0;
         final int bHeight = bitmap != null ? bitmap.getHeight() : 0; 
         	    
 	    // allocate new offscreen bitmap
-	    if(bWidth < vWidth || bHeight < vHeight){
-	        final Bitmap newBitmap = Bitmap.createBitmap(bWidth < vWidth ? vWidth : bWidth,
-	            bHeight < vHeight ? vHeight : bHeight, Bitmap.Config.ARGB_8888);
+	    if(bWidth < w || bHeight < h){
+	        final Bitmap newBitmap = Bitmap.createBitmap(bWidth < w ? w : bWidth,
+	            bHeight < h ? h : bHeight, Bitmap.Config.ARGB_8888);
 	        final Canvas newCanvas = new Canvas();
 	        
 	        newCanvas.setBitmap(newBitmap);
@@ -306,14 +304,14 @@ public final class PaintView extends View {
 	        // Only scales down; an image smaller than the canvas keeps ratio 1. For a 2000x1000
 	        // image on an 800x600 canvas the ratio is min(0.4, 0.6) = 0.4, giving 800x400.
 	        if(selectedWidth > canvasWidth || selectedHeight > canvasHeight){
-	        	ratioWH = Math.min(((float)canvasWidth/(float)selectedWidth),(((float)canvasHeight/(float)selectedHeight)));
+	        	ratioWH = Math.min((float)canvasWidth/selectedWidth, (float)canvasHeight/selectedHeight);
 	        }
 	        
 	        m.setScale(ratioWH, ratioWH);
 	        // Centers the scaled image, rounding the offset: with the example above, x =
 	        // (800-800)/2 = 0 and y = (600-400)/2 = 100.
-	        m.postTranslate((int)(((canvasWidth-(selectedWidth*ratioWH))*0.5f)+0.5f),
-	        		(int)(((canvasHeight-(selectedHeight*ratioWH))*0.5f)+0.5f));
+	        m.postTranslate((int)((canvasWidth-selectedWidth*ratioWH)*0.5f+0.5f),
+	        		(int)((canvasHeight-selectedHeight*ratioWH)*0.5f+0.5f));
 	        canvas.drawBitmap(selectedImage, m, null);
 	        return true;
 	    }catch (IOException e){
