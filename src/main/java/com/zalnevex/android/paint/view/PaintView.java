@@ -34,7 +34,7 @@ import java.util.LinkedList;
 @SuppressLint("ViewConstructor") 
 public final class PaintView extends View {
 	
-    private static final int UNDO = 10;
+    private static final int UNDO_LIMIT = 10;
     private static final String FILENAME = ".paintForWhatsapp";
     
     private int backgroundColor;
@@ -143,16 +143,16 @@ public final class PaintView extends View {
 	 * @throws IOException
 	 */
 	public void save(Intent theIntent) throws IOException{
-		File externalFolder = new File(Environment.getExternalStorageDirectory(), FILENAME);
+		File imageFile = new File(Environment.getExternalStorageDirectory(), FILENAME);
 		
-		if(externalFolder != null){
-			externalFolder.setReadable(true,false);
-			externalFolder.setWritable(true,false);
+		if(imageFile != null){
+			imageFile.setReadable(true,false);
+			imageFile.setWritable(true,false);
 			
 			// The drawing cache captures the view as drawn, which is the bitmap output by onDraw.
 			setDrawingCacheEnabled(true);
 			buildDrawingCache();
-			FileOutputStream fos = new FileOutputStream(externalFolder);
+			FileOutputStream fos = new FileOutputStream(imageFile);
 			try{
 				this.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 90, fos);
 				fos.flush();
@@ -160,7 +160,7 @@ public final class PaintView extends View {
 				fos.close();
 			}
 			
-			Uri uri = Uri.fromFile(externalFolder);
+			Uri uri = Uri.fromFile(imageFile);
 			theIntent.setDataAndType(uri,"image/jpeg");
 		}
 	}
@@ -203,10 +203,10 @@ public final class PaintView extends View {
 			undoCanvasList.add(undoCanvas);
 			undoBitmapList.add(undoBitmap);
 			
-			// Caps the history at UNDO (10) snapshots: the 11th stroke start drops the oldest
+			// Caps the history at UNDO_LIMIT (10) snapshots: the 11th stroke start drops the oldest
 			// entry from both lists together, so the two lists stay the same length and
 			// index-aligned.
-			if(undoBitmapList.size() > UNDO){
+			if(undoBitmapList.size() > UNDO_LIMIT){
 				undoBitmapList.removeFirst();
 				undoCanvasList.removeFirst();
 			}
