@@ -13,7 +13,7 @@ import com.zalnevex.android.paint.view.PaintView;
 import java.io.IOException;
 
 /**
- * The launcher screen: a PaintView the size of the display, with its jobs in the options menu.
+ * The launcher screen: a PaintView the size of the display, with its actions in the options menu.
  */
 public class PaintActivity extends Activity {
     /** Request codes that tell the two results apart. */
