@@ -187,7 +187,6 @@ public final class PaintView extends View {
 	public boolean onTouchEvent(MotionEvent event){
 		// Brush size is re-read from preferences on every touch event, so a value set through
 		// setBrushSize lasts only until the next event.
-		brushSize = 8;
 		brushSize = sharedPreferences.getInt("brushsize", 8);
 		if(event.getAction() == MotionEvent.ACTION_MOVE){
 			drawLine(event);
@@ -229,7 +228,7 @@ public final class PaintView extends View {
 		Path path = new Path();
 		// A move following ACTION_UP (position reset to -1) starts with a dot instead of a line
 		// from the previous stroke's end.
-		if(lastMouseX != -1 && lastMouseX != -1){
+		if(lastMouseX != -1 && lastMouseY != -1){
 			// Integer truncation of coordinates: a move from (10.7, 4.2) to (20.9, 8.8) is passed
 			// as (10, 4) to (20, 8). The radius uses integer halving, so a brush size of 9 gives
 			// 4.
